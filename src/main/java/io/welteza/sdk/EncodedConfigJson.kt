@@ -3,7 +3,7 @@ package io.welteza.sdk
 import kotlinx.serialization.Serializable
 
 @Serializable
-data class EncodedConfigJson(
+internal data class EncodedConfigJson(
     val v: Int,
     val i: String,
     val k: String,

@@ -97,6 +97,7 @@ data class FailsafeConfig(
         fun discreteSeedNodes(nodes: List<NodeInfo>) = apply { this.discreteSeedNodes = nodes }
         fun debug(enabled: Boolean) = apply { this.debug = enabled }
 
+        @Suppress("DEPRECATION")
         fun build(): FailsafeConfig = FailsafeConfig(
             schedulerUrls = schedulerUrls,
             cdnUrls = cdnUrls,
@@ -116,7 +117,6 @@ data class FailsafeConfig(
             enableCache = enableCache,
             cacheDir = cacheDir,
             directConnect = directConnect,
-            @Suppress("DEPRECATION")
             edgeNodes = edgeNodes,
             discreteSeedNodes = discreteSeedNodes,
             debug = debug

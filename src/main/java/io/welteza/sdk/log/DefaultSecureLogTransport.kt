@@ -21,7 +21,7 @@ import kotlin.text.Charsets
 class DefaultSecureLogTransport : SecureLogTransport {
 
     @Throws(IOException::class)
-    override fun get(url: String, pinnedSpkiHex: List<String>): String? {
+    override fun get(url: String, pinnedSpkiHex: List<String>?): String? {
         if (!isHttps(url)) return null
         val conn = openHttps(url) ?: return null
         return try {
@@ -48,7 +48,7 @@ class DefaultSecureLogTransport : SecureLogTransport {
     }
 
     @Throws(IOException::class)
-    override fun post(url: String, body: ByteArray, pinnedSpkiHex: List<String>): Boolean {
+    override fun post(url: String, body: ByteArray, pinnedSpkiHex: List<String>?): Boolean {
         if (!isHttps(url)) return false
         val conn = openHttps(url) ?: return false
         return try {
@@ -105,8 +105,8 @@ class DefaultSecureLogTransport : SecureLogTransport {
     }.getOrNull()
 
     /** Pinless -> always true. Pinned -> the cert-chain SPKI-SHA-256 set must intersect the provisioned pins. */
-    private fun pinMatches(conn: HttpsURLConnection, pinnedSpkiHex: List<String>): Boolean {
-        val expected = pinnedSpkiHex
+    private fun pinMatches(conn: HttpsURLConnection, pinnedSpkiHex: List<String>?): Boolean {
+        val expected = pinnedSpkiHex.orEmpty()
             .map { it.trim().lowercase(Locale.US) }
             .filter { it.isNotEmpty() }
         if (expected.isEmpty()) return true

@@ -106,11 +106,11 @@ internal object SlsCredentialProtocol {
             endpoint = endpoint,
             accessKeyId = accessKeyId,
             securityToken = securityToken,
-            expiresAtMs = expiresAtMs,
+            expirationMillis = expiresAtMs,
             logstore = logstore,
             region = region,
-            uploadUrl = uploadUrl,
-            appKey = appKey
+            project = uploadUrl,
+            accessKeySecret = appKey
         )
     }
 

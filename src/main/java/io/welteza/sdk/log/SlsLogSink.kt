@@ -170,7 +170,7 @@ internal object SlsLogSink {
                             if (persistentQueue == null || persistentQueuePath != path) {
                                 persistentQueue = PersistentTelemetryQueue(
                                     file = queueFile,
-                                    maxPayloads = MAX_PERSISTENT_PAYLOADS,
+                                    maxEntries = MAX_PERSISTENT_PAYLOADS,
                                     maxBytes = MAX_PERSISTENT_BYTES,
                                 )
                                 persistentQueuePath = path

@@ -114,12 +114,12 @@ object SlsTelemetryReporter {
             }
         }.getOrNull()
         SlsLogSink.configure(
-            enabled = true,
+            enable = true,
             credentialUrl = config.credentialUrl,
             sdkKey = config.sdkKey,
             hmacSecret = config.hmacSecret,
             environment = config.environment,
-            cacheDir = cacheDir,
+            persistentDir = cacheDir,
         )
         reportEvent(
             Hf8d9d0c8._se_v1("").intern(),

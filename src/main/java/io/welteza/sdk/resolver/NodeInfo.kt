@@ -41,3 +41,12 @@ internal fun String.parseAddressPort(): Int {
 
 private const val MIN_PORT = 1
 private const val MAX_PORT = 65535
+
+/** A relay node: [host] with its data and control ports, and its [region] ("" when unknown). */
+data class NodeInfo(
+    val id: String,
+    val host: String,
+    val dataPort: Int,
+    val controlPort: Int,
+    val region: String,
+)

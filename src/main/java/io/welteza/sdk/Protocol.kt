@@ -1,0 +1,4 @@
+package io.welteza.sdk
+
+/** Transport protocol of a tunnel. */
+enum class Protocol { UDP, TCP }
