@@ -12,5 +12,4 @@ class NameUtilTest {
         assertEquals("", NameUtil.getRandomString(0))
         assertThrows(StringIndexOutOfBoundsException::class.java) { NameUtil.getRandomString(3) }
     }
-
 }
