@@ -364,7 +364,7 @@ class WelteZaConfig(
     /** SLS credential URL. */
     /**
      * SLS credential endpoint.
-     * Only needs to be filled in when [WelteZaConfig.Builder.setEnableSlsLogReport] is true.
+     * Only needs to be filled in when [WelteZaConfig.Builder.enableSlsLogReport] is true.
      */
     val slsCredentialUrl: String? = null,
     /** SLS SDK key. */

@@ -19,7 +19,6 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
@@ -48,7 +47,7 @@ class WelteZaConfigTest {
         assertEquals("key-1", config.sdkKey)
         assertEquals("inst-1", config.instanceId)
         assertEquals(Protocol.UDP, config.protocol)
-        assertNotNull(VuioyAndroidBridgeNative.appContext)
+        assertSame(context, VuioyAndroidBridgeNative.appContext)
 
         assertThrows(IllegalArgumentException::class.java) {
             WelteZaConfig.Builder(context).instanceId("inst-1").build()
