@@ -880,14 +880,16 @@ object SecureSdkLogReporter {
         if (!isUploadAllowed(cfg)) return
         val nonce = getNonceSupplierForTest()?.invoke() ?: ByteArray(12).also { random.nextBytes(it) }
         val wrapper =
-            io.welteza.sdk.log.SecureLogEnvelope.buildJson(
-                userId = cfg.userId,
-                clientIp = ip,
-                logText = logText,
-                aesKey = Base64.getDecoder().decode(cfg.aesKeyB64),
-                hmacKey = Base64.getDecoder().decode(cfg.hmacKeyB64),
-                nonce = nonce,
-            )
+            runCatching {
+                io.welteza.sdk.log.SecureLogEnvelope.buildJson(
+                    userId = cfg.userId,
+                    clientIp = ip,
+                    logText = logText,
+                    aesKey = Base64.getDecoder().decode(cfg.aesKeyB64),
+                    hmacKey = Base64.getDecoder().decode(cfg.hmacKeyB64),
+                    nonce = nonce,
+                )
+            }.getOrNull() ?: return
         val bytes = wrapper.toByteArray(Charsets.UTF_8)
         val pins = cfg.pinnedSpkiHex ?: emptyList()
         for (url in reportUrls(cfg)) {

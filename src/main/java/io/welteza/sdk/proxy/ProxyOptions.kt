@@ -330,7 +330,7 @@ data class ProxyOptions(
         }
     }
 
-    /** Copy without [warmPoolEnabled]; the copy gets false for it. */
+    /** Copy without [warmPoolEnabled]; the copy gets false for it and keeps the settings declared in the body. */
     fun copy(
         port: Int = this.port,
         protocol: ProxyProtocol = this.protocol,
@@ -361,7 +361,15 @@ data class ProxyOptions(
         vpnBypassEnabled, debugLogging, nodeStuckThresholdMs, clientActiveThresholdMs, networkChangeDebounceMs,
         networkChangeCooldownMs, tcpAcceptRateLimitPerSec, tcpAcceptBurst, tcpNodeConnectMaxConcurrent,
         tcpNodeConnectPermitTimeoutMs, nodeDialTimeoutMs, uploadReadChunkBytes,
-    )
+    ).also {
+        it.stickyDataRoute = stickyDataRoute
+        it.goodputMonitorEnabled = goodputMonitorEnabled
+        it.activeTransferWindowMs = activeTransferWindowMs
+        it.routeStallThresholdMs = routeStallThresholdMs
+        it.minHealthyLifetimeMs = minHealthyLifetimeMs
+        it.watchdogEnabled = watchdogEnabled
+        it.governanceProfile = governanceProfile
+    }
 
     companion object {
         /**

@@ -93,6 +93,15 @@ class SecureSdkLogReporterTest {
     }
 
     @Test
+    fun aKeyThatIsNotUsableDropsTheReportWithoutThrowing() {
+        for (aesKeyB64 in listOf("not base64!", Base64.getEncoder().encodeToString(ByteArray(5)))) {
+            SecureSdkLogReporter.configure(context, reporterConfig.copy(aesKeyB64 = aesKeyB64))
+            assertTrue(SecureSdkLogReporter.reportEvent("evt"))
+        }
+        assertEquals(0, posts.size)
+    }
+
+    @Test
     fun uploadNeedsUrlsUserKeysAndAPinOrOptIn() {
         assertTrue(SecureSdkLogReporter.isUploadAllowedForTest(reporterConfig))
         for (refused in listOf(

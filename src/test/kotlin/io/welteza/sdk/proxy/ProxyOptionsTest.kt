@@ -91,6 +91,10 @@ class ProxyOptionsTest {
         assertEquals(2000, copied.port)
         assertTrue(warm.warmPoolEnabled)
         assertFalse(copied.warmPoolEnabled)
+        val tuned = ProxyOptions.Builder().watchdogEnabled(false).stickyDataRoute(false)
+            .governanceProfile(GovernanceProfile.BAN_ELIGIBLE_ONLY).build().copy(port = 2001)
+        assertEquals(listOf<Any>(2001, false, false, GovernanceProfile.BAN_ELIGIBLE_ONLY),
+            listOf(tuned.port, tuned.watchdogEnabled, tuned.stickyDataRoute, tuned.governanceProfile))
 
         val first = ProxyOptions.udpDefault()
         val second = ProxyOptions.udpDefault()
