@@ -24,7 +24,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class DeviceIdManager {
 	private static final Object sLock = new Object();
-	private static DeviceIdManager sInstance = null;
+	private static volatile DeviceIdManager sInstance = null;
     private Context mContext = null;
     private String deviceId = null;
     private final static String filePath = StringDecoder._se_v1("").intern()  + File.separator + StringDecoder._se_v1("").intern();
@@ -47,8 +47,9 @@ public class DeviceIdManager {
         if ((paramContext != null) && (sInstance == null)) {
             synchronized (sLock) {
                 if (sInstance == null) {
-                    sInstance = new DeviceIdManager(paramContext);
-                    sInstance.purgeInvalidEntries();
+                    DeviceIdManager instance = new DeviceIdManager(paramContext);
+                    instance.purgeInvalidEntries();
+                    sInstance = instance;
                 }
             }
         }
