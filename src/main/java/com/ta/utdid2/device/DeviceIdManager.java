@@ -1,6 +1,7 @@
 package com.ta.utdid2.device;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.provider.Settings;
 import android.text.TextUtils;
@@ -34,20 +35,20 @@ public class DeviceIdManager {
     private PersistentConfig secondaryCache = null;
     private PersistentConfig primaryCache = null;
     private Pattern invalidIdPattern = Pattern.compile(StringDecoder._se_v1("").intern());
-    private DeviceIdManager(Context paramContext) {
-        this.mContext = paramContext;
-		this.primaryCache = new PersistentConfig(paramContext, filePath, StringDecoder._se_v1("").intern(), false, true);
-        this.secondaryCache = new PersistentConfig(paramContext, StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), false, true);
+    private DeviceIdManager(Context context) {
+        this.mContext = context;
+		this.primaryCache = new PersistentConfig(context, filePath, StringDecoder._se_v1("").intern(), false, true);
+        this.secondaryCache = new PersistentConfig(context, StringDecoder._se_v1("").intern(), StringDecoder._se_v1("").intern(), false, true);
         this.deviceCodec = new DeviceIdCodec();
-        this.cacheKey = String.format(StringDecoder._se_v1("").intern(), new Object[] {StringUtils.hash(this.cacheKey) });
-        this.persistKey = String.format(StringDecoder._se_v1("").intern(), new Object[] {StringUtils.hash(this.persistKey) });
+        this.cacheKey = String.format(StringDecoder._se_v1("").intern(), StringUtils.hash(this.cacheKey));
+        this.persistKey = String.format(StringDecoder._se_v1("").intern(), StringUtils.hash(this.persistKey));
     }
 
-    public static DeviceIdManager getInstance(Context paramContext) {
-        if ((paramContext != null) && (sInstance == null)) {
+    public static DeviceIdManager getInstance(Context context) {
+        if ((context != null) && (sInstance == null)) {
             synchronized (sLock) {
                 if (sInstance == null) {
-                    DeviceIdManager instance = new DeviceIdManager(paramContext);
+                    DeviceIdManager instance = new DeviceIdManager(context);
                     instance.purgeInvalidEntries();
                     sInstance = instance;
                 }
@@ -57,11 +58,11 @@ public class DeviceIdManager {
         return sInstance;
     }
 
-    public static String hmacEncode(byte[] paramArrayOfByte) throws Exception {
-        Mac localMac = Mac.getInstance(StringDecoder._se_v1("").intern());
-        byte[] arrayOfByte = KeyUtils.getKey(new byte[0]);
-        localMac.init(new SecretKeySpec(arrayOfByte, localMac.getAlgorithm()));
-        return Base64.encodeToString(localMac.doFinal(paramArrayOfByte), 2);
+    public static String hmacEncode(byte[] data) throws Exception {
+        Mac mac = Mac.getInstance(StringDecoder._se_v1("").intern());
+        byte[] key = KeyUtils.getKey(new byte[0]);
+        mac.init(new SecretKeySpec(key, mac.getAlgorithm()));
+        return Base64.encodeToString(mac.doFinal(data), 2);
     }
 
     private boolean isValidId(String s) {
@@ -79,9 +80,9 @@ public class DeviceIdManager {
     private void purgeInvalidEntries() {
         if (this.primaryCache != null) {
             if (StringUtils.isEmpty(this.primaryCache.getString(StringDecoder._se_v1("").intern()))) {
-                String str = this.primaryCache.getString(StringDecoder._se_v1("").intern());
-                if (!StringUtils.isEmpty(str)) {
-                    storeInPrimaryCache(str);
+                String value = this.primaryCache.getString(StringDecoder._se_v1("").intern());
+                if (!StringUtils.isEmpty(value)) {
+                    storeInPrimaryCache(value);
                 }
             }
 
@@ -112,30 +113,30 @@ public class DeviceIdManager {
     private byte[] buildIdBytes()
             throws Exception
     {
-        ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-        int i = (int)(System.currentTimeMillis() / 1000L);
-        int j = new Random().nextInt();
-        byte[] arrayOfByte1 = IntUtils.getBytes(i);
-        byte[] arrayOfByte2 = IntUtils.getBytes(j);
-        localByteArrayOutputStream.write(arrayOfByte1, 0, 4);
-        localByteArrayOutputStream.write(arrayOfByte2, 0, 4);
-        localByteArrayOutputStream.write(3);
-        localByteArrayOutputStream.write(0);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int timestamp = (int)(System.currentTimeMillis() / 1000L);
+        int randomValue = new Random().nextInt();
+        byte[] timestampBytes = IntUtils.getBytes(timestamp);
+        byte[] randomBytes = IntUtils.getBytes(randomValue);
+        out.write(timestampBytes, 0, 4);
+        out.write(randomBytes, 0, 4);
+        out.write(3);
+        out.write(0);
 
-        String str;
+        String phoneId;
         try {
-            str = PhoneInfoUtils.getPhoneId(this.mContext);
-        } catch (Exception localException) {
-            str = new Random().nextInt() + "";
+            phoneId = PhoneInfoUtils.getPhoneId(this.mContext);
+        } catch (Exception e) {
+            phoneId = new Random().nextInt() + "";
         }
-        byte[] deviceHashBytes = IntUtils.getBytes(StringUtils.hash(str));
-        localByteArrayOutputStream.write(deviceHashBytes, 0, 4);
-        byte[] arrayOfByte4 = localByteArrayOutputStream.toByteArray();
-        String str2 = hmacEncode(arrayOfByte4);
-        int l = StringUtils.hash(str2);
-        byte[] arrayOfByte5 = IntUtils.getBytes(l);
-        localByteArrayOutputStream.write(arrayOfByte5);
-        return localByteArrayOutputStream.toByteArray();
+        byte[] deviceHashBytes = IntUtils.getBytes(StringUtils.hash(phoneId));
+        out.write(deviceHashBytes, 0, 4);
+        byte[] header = out.toByteArray();
+        String signature = hmacEncode(header);
+        int signatureHash = StringUtils.hash(signature);
+        byte[] signatureHashBytes = IntUtils.getBytes(signatureHash);
+        out.write(signatureHashBytes);
+        return out.toByteArray();
     }
 
     private void storeInPrimaryCache(String s) {
@@ -154,15 +155,15 @@ public class DeviceIdManager {
 
     private boolean hasWritePermission()
     {
-        return this.mContext.checkPermission(StringDecoder._se_v1("").intern(), Binder.getCallingPid(), Binder.getCallingUid()) == 0;
+        return this.mContext.checkPermission(StringDecoder._se_v1("").intern(), Binder.getCallingPid(), Binder.getCallingUid()) == PackageManager.PERMISSION_GRANTED;
     }
 
     private String readFromPrimaryCache()
     {
         if (this.primaryCache != null) {
-            String str1 = this.primaryCache.getString(StringDecoder._se_v1("").intern());
-            if ((!StringUtils.isEmpty(str1)) && (this.deviceCodec.encode(str1) != null)) {
-                return str1;
+            String value = this.primaryCache.getString(StringDecoder._se_v1("").intern());
+            if ((!StringUtils.isEmpty(value)) && (this.deviceCodec.encode(value) != null)) {
+                return value;
             }
         }
         return null;
@@ -178,7 +179,7 @@ public class DeviceIdManager {
 
 
     private void storeInSettings(String s) {
-        String k = StringDecoder._se_v1("").intern();
+        String key = StringDecoder._se_v1("").intern();
         if ((hasWritePermission()) && (isValidId(s))) {
             if (s.endsWith(StringDecoder._se_v1("").intern())) {
                 s = s.substring(0, s.length() - 1);
@@ -187,13 +188,13 @@ public class DeviceIdManager {
             if (24 == s.length()) {
                 String value = null;
                 try {
-                    value = Settings.System.getString(this.mContext.getContentResolver(), k);
+                    value = Settings.System.getString(this.mContext.getContentResolver(), key);
                 } catch (Exception ignored) {
                 }
 
                 if (!isValidId(value)) {
                     try {
-                        Settings.System.putString(this.mContext.getContentResolver(), k, s);
+                        Settings.System.putString(this.mContext.getContentResolver(), key, s);
                     } catch (Exception ex) {
                     }
                 }
@@ -202,19 +203,16 @@ public class DeviceIdManager {
     }
 
     private void writeToSettings(String s) {
-        String mValue;
-        String k = StringDecoder._se_v1("").intern();
-        String key_value = null;
+        String key = StringDecoder._se_v1("").intern();
+        String current = null;
         try {
-            key_value = Settings.System.getString(this.mContext.getContentResolver(), k);
+            current = Settings.System.getString(this.mContext.getContentResolver(), key);
         } catch (Exception ignored) {
         }
 
-        mValue = key_value;
-        
-		if (!s.equals(mValue)) {
+		if (!s.equals(current)) {
             try {
-                Settings.System.putString(this.mContext.getContentResolver(), k, s);
+                Settings.System.putString(this.mContext.getContentResolver(), key, s);
             } catch (Exception ignored) {
             }
         }
@@ -236,19 +234,18 @@ public class DeviceIdManager {
 
     public synchronized String generateDeviceId()
     {
-        String readDeviceId = readDeviceId();
-        this.deviceId = readDeviceId;
+        this.deviceId = readDeviceId();
         if (!TextUtils.isEmpty(this.deviceId)) return this.deviceId;
 
         try {
-            byte[] arrayOfByte = buildIdBytes();
-            if (arrayOfByte != null) {
-                this.deviceId = Base64.encodeToString(arrayOfByte, 2);
+            byte[] idBytes = buildIdBytes();
+            if (idBytes != null) {
+                this.deviceId = Base64.encodeToString(idBytes, 2);
                 storeInPrimaryCache(this.deviceId);
-                String s2 = this.deviceCodec.encode(arrayOfByte);
-                if (s2 != null) {
-                    writeSettingsIfPermitted(s2);
-                    storeInSecondaryCache(s2);
+                String encoded = this.deviceCodec.encode(idBytes);
+                if (encoded != null) {
+                    writeSettingsIfPermitted(encoded);
+                    storeInSecondaryCache(encoded);
                 }
 
                 return this.deviceId;
@@ -281,20 +278,19 @@ public class DeviceIdManager {
         } catch (Exception ignored) {
         }
 
-        int k = !StringUtils.isEmpty(storedValue) ? 0 : 1;
-        String s2;
-        if (k == 0) {
-            s2 = idDecoder.extractId(storedValue);
-            if (isValidId(s2)) {
-                storeInSettings(s2);
-                return s2;
+        boolean hasStoredValue = !StringUtils.isEmpty(storedValue);
+        if (hasStoredValue) {
+            String extracted = idDecoder.extractId(storedValue);
+            if (isValidId(extracted)) {
+                storeInSettings(extracted);
+                return extracted;
             }
 
-            String s3 = idDecoder.decryptId(storedValue);
-            if (isValidId(s3)) {
-                s2 = this.deviceCodec.encode(s3);
-                if (!StringUtils.isEmpty(s2)) {
-                    writeSettingsIfPermitted(s2);
+            String decrypted = idDecoder.decryptId(storedValue);
+            if (isValidId(decrypted)) {
+                String encoded = this.deviceCodec.encode(decrypted);
+                if (!StringUtils.isEmpty(encoded)) {
+                    writeSettingsIfPermitted(encoded);
                     try {
                         storedValue = Settings.System.getString(this.mContext.getContentResolver(), StringDecoder._se_v1("").intern());
                     } catch (Exception ignored) {
@@ -302,43 +298,40 @@ public class DeviceIdManager {
                 }
             }
 
-            s3 = this.deviceCodec.decode(storedValue);
-            if (isValidId(s3)) {
-                this.deviceId = s3;
-                storeInPrimaryCache(s3);
+            String decoded = this.deviceCodec.decode(storedValue);
+            if (isValidId(decoded)) {
+                this.deviceId = decoded;
+                storeInPrimaryCache(decoded);
                 storeInSecondaryCache(storedValue);
                 storeInSettings(this.deviceId);
                 return this.deviceId;
             }
         }
 
-        s2 = readFromPrimaryCache();
-        if (isValidId(s2)) {
-            String s3;
-            s3 = this.deviceCodec.encode(s2);
-            if (k != 0) {
-                writeSettingsIfPermitted(s3);
+        String cached = readFromPrimaryCache();
+        if (isValidId(cached)) {
+            String encoded = this.deviceCodec.encode(cached);
+            if (!hasStoredValue) {
+                writeSettingsIfPermitted(encoded);
             }
-            storeInSettings(s2);
-            storeInSecondaryCache(s3);
-            this.deviceId = s2;
+            storeInSettings(cached);
+            storeInSecondaryCache(encoded);
+            this.deviceId = cached;
             return this.deviceId;
         }
 
         storedValue = this.secondaryCache.getString(this.cacheKey);
         if (!StringUtils.isEmpty(storedValue)) {
-            String s1;
-            s1 = idDecoder.decryptId(storedValue);
-            if (!isValidId(s1)) {
-                s1 = this.deviceCodec.decode(storedValue);
+            String secondaryId = idDecoder.decryptId(storedValue);
+            if (!isValidId(secondaryId)) {
+                secondaryId = this.deviceCodec.decode(storedValue);
             }
-            if (isValidId(s1)) {
-                String s4;
-                s4 = this.deviceCodec.encode(s1);
-                if (!StringUtils.isEmpty(s1)) {
-                    this.deviceId = s1;
-                    if (k != 0) {
-                        writeSettingsIfPermitted(s4);
+            if (isValidId(secondaryId)) {
+                String encoded = this.deviceCodec.encode(secondaryId);
+                if (!StringUtils.isEmpty(secondaryId)) {
+                    this.deviceId = secondaryId;
+                    if (!hasStoredValue) {
+                        writeSettingsIfPermitted(encoded);
                     }
                     storeInPrimaryCache(this.deviceId);
                     return this.deviceId;
