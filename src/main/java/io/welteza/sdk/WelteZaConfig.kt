@@ -655,14 +655,14 @@ class WelteZaConfig(
         }
 
         private fun buildConfigFromEncoded(cfg: io.welteza.sdk.EncodedConfigJson): WelteZaConfig {
-            // cfg.f 缺失时 DNS 域名列表为空
-            val dnsTxtDomains = cfg.f?.s ?: emptyList()
-            val wsDnsTxtDomains = cfg.f?.c ?: emptyList()
-            val rootDomains = if (cfg.enableDnsTxtDiscovery == false) emptyList()
+            // cfg.f 缺失时调度与 CDN 地址列表为空
+            val schedulerUrls = cfg.f?.s ?: emptyList()
+            val cdnUrls = cfg.f?.c ?: emptyList()
+            val dnsTxtDomains = if (cfg.enableDnsTxtDiscovery == false) emptyList()
             else cfg.f?.n ?: FailsafeConfig.DEFAULT_DNS_TXT_DOMAINS
-            val agentVersion = cfg.ev ?: cfg.f?.v
+            val environment = cfg.ev ?: cfg.f?.v
             // Top-level wsFailsafe wins over cfg.f.wsFailsafe; empty lists count as absent.
-            val gsctAuthorityDomains = cfg.wsFailsafe?.n?.takeIf { it.isNotEmpty() }
+            val wsDnsTxtDomains = cfg.wsFailsafe?.n?.takeIf { it.isNotEmpty() }
                 ?: cfg.f?.wsFailsafe?.n?.takeIf { it.isNotEmpty() }
                 ?: FailsafeConfig.DEFAULT_WS_DNS_TXT_DOMAINS
             val fc: FailsafeConfig? = if (cfg.f == null && cfg.wsFailsafe == null) null else {
@@ -674,14 +674,14 @@ class WelteZaConfig(
                     )
                 }
                 FailsafeConfig(
-                    schedulerUrls = dnsTxtDomains,
-                    cdnUrls = wsDnsTxtDomains,
-                    dnsTxtDomains = rootDomains,
-                    wsDnsTxtDomains = gsctAuthorityDomains,
-                    environment = agentVersion,
-                    retryCount = cfg.o?.rc ?: 3,
-                    retryDelayMs = cfg.o?.rd ?: 100L,
-                    pathCHedgeDelayMs = cfg.o?.pathCHedgeDelayMs ?: 3000L,
+                    schedulerUrls = schedulerUrls,
+                    cdnUrls = cdnUrls,
+                    dnsTxtDomains = dnsTxtDomains,
+                    wsDnsTxtDomains = wsDnsTxtDomains,
+                    environment = environment,
+                    retryCount = cfg.o?.rc ?: FailsafeConfig.DEFAULT_RETRY_COUNT,
+                    retryDelayMs = cfg.o?.rd ?: FailsafeConfig.DEFAULT_RETRY_DELAY_MS,
+                    pathCHedgeDelayMs = cfg.o?.pathCHedgeDelayMs ?: FailsafeConfig.DEFAULT_PATHC_HEDGE_DELAY_MS,
                     directConnect = directConnFromCfg,
                     discreteSeedNodes = f?.toDiscreteSeedNodes() ?: emptyList(),
                 )
@@ -705,8 +705,8 @@ class WelteZaConfig(
                 instanceId = cfg.i,
                 protocol = protocol,
                 appSecret = cfg.a,
-                schedulerUrl = dnsTxtDomains.firstOrNull() ?: "",
-                cdnUrl = wsDnsTxtDomains.firstOrNull(),
+                schedulerUrl = schedulerUrls.firstOrNull() ?: "",
+                cdnUrl = cdnUrls.firstOrNull(),
                 timeout = cfg.t ?: 5000L,
                 retryCount = cfg.o?.rc ?: 3,
                 retryDelay = cfg.o?.rd ?: 100L,
@@ -816,7 +816,7 @@ class WelteZaConfig(
                 throw IllegalArgumentException(Hf8d9d0c8._se_v1("").intern() + throwable.message)
             }
 
-            val tier0Domains = sourceConfig.ev
+            val environment = sourceConfig.ev
                 ?: sourceConfig.f?.v
                 ?: ""
             val readableConfig = ReadableConfigJson(
@@ -831,14 +831,14 @@ class WelteZaConfig(
                 public_line_domains = sourceConfig.publicLineDomains
                     ?: sourceConfig.pl
                     ?: emptyList(),
-                environment = tier0Domains,
+                environment = environment,
                 failsafe = sourceConfig.f?.let { failsafe ->
                     ReadableFailsafeJson(
                         enabled = failsafe.e,
                         scheduler_urls = failsafe.s ?: emptyList(),
                         cdn_urls = failsafe.c ?: emptyList(),
                         dns_txt_domains = failsafe.n ?: emptyList(),
-                        environment = tier0Domains,
+                        environment = environment,
                         direct_connect = failsafe.d?.let { direct ->
                             ReadableDirectConnectJson(
                                 u = direct.u ?: emptyList(),
