@@ -384,7 +384,7 @@ class WelteZaConfig(
      * Boot fast path: cached line map plus hedged probing, connecting to whichever host responds first.
      * When disabled, falls back to the traditional HTTP scheduler flow.
      */
-    // 1. Boot Fast Path —— local cache direct-connect
+    // Boot Fast Path —— local cache direct-connect
     val useBootFastPath: Boolean = true,
     /** 快路径参数。CACHE_HIT 阈值 (ms) */
     /** Boot fast path: target for cache-hit startup in milliseconds. */
@@ -419,7 +419,7 @@ class WelteZaConfig(
     /**
      * Unified-state-machine entry point.
      */
-    // 2. Unified State Machine —— single-entry unified state machine
+    // Unified State Machine —— single-entry unified state machine
     val useUnifiedStateMachine: Boolean = false,
     /** 主连接故障切换阈值 (ms) */
     /**
@@ -440,7 +440,7 @@ class WelteZaConfig(
     /**
      * Whether to enable the resolver-chain layer.
      */
-    // 3. SDK-DNS Resolver chain (Layer A/B/C fallback resolution)
+    // SDK-DNS Resolver chain (Layer A/B/C fallback resolution)
     //    enables subdomain generation + multi-endpoint fallback (Layer A/B/C).
     val useResolverChain: Boolean = true,
     /** SSL pin SPKI 列表 */
@@ -448,7 +448,7 @@ class WelteZaConfig(
     /**
      * SPKI pin list used for TLS public key pinning.
      */
-    // 4. Real control channel (HTTPS + TLS 1.3)
+    // Real control channel (HTTPS + TLS 1.3)
     //    used for real connect/heartbeat/telemetry control plane.
     //    pinnedSpkiList=null means only the trust anchor is enforced without pin validation.
     val pinnedSpkiList: List<String>? = null,
@@ -457,7 +457,7 @@ class WelteZaConfig(
     /**
      * SNI for the control channel. When an IP is used as the host, this value is applied to the TLS SNI.
      */
-    // 5. TLS SNI override (anti-reverse: hide real host:port from plaintext SNI)
+    // TLS SNI override (anti-reverse: hide real host:port from plaintext SNI)
     //    when non-null, SNI uses this value instead of directAddr/vipHost,
     //    preventing DPI/network monitors from seeing the real endpoint in plaintext SNI.
     //    null = directAddr is used as SNI.
@@ -468,7 +468,7 @@ class WelteZaConfig(
     /**
      * Test/integration-only flag: allows placeholder pins to participate in pin verification.
      */
-    // 6. Secure-by-default override.
+    // Secure-by-default override.
     //    Default false: missing/placeholder pins are rejected unless the host
     //    explicitly opts into the unpinned fallback.
     val allowPlaceholderPin: Boolean = false,
@@ -478,7 +478,7 @@ class WelteZaConfig(
     /**
      * Active-set signer public key (hex encoded).
      */
-    // 7. Android line-hint signature verification.
+    // Android line-hint signature verification.
     //    16 hex chars (8 bytes) of the Ed25519 signer public key. When non-null,
     //    line hints whose signer_pk_hex does not equal it are rejected (unsigned
     //    and wrong-signer both); null (default) keeps trust-on-first-fetch.
@@ -489,7 +489,7 @@ class WelteZaConfig(
     /**
      * Pin list dedicated to the secure log endpoint.
      */
-    // 8. SecureLog v2 SPKI pin list — independent trust anchor for the SecureLog
+    // SecureLog v2 SPKI pin list — independent trust anchor for the SecureLog
     //    path (decoupled from pinnedSpkiList which gates the main connect/heartbeat
     //    control channel).
     //    Format: same as pinnedSpkiList — Base64(SHA-256(SubjectPublicKeyInfo)).
