@@ -66,7 +66,7 @@ object SecureSdkLogReporter {
     private val executorLock = Any()
 
     @Volatile
-    private var config: io.welteza.sdk.log.SecureLogReporterConfig? = null
+    private var config: SecureLogReporterConfig? = null
 
     /**
      * Reference count of in-process owners that requested the secure reporter.
@@ -194,7 +194,7 @@ object SecureSdkLogReporter {
 
     fun configure(
         context: Context?,
-        config: io.welteza.sdk.log.SecureLogReporterConfig?,
+        config: SecureLogReporterConfig?,
     ) {
         samplingLimiter.reset()
         appContext =
@@ -365,7 +365,7 @@ object SecureSdkLogReporter {
         return false
     }
 
-    private fun warnIfEnabledWithoutEndpoint(cfg: io.welteza.sdk.log.SecureLogReporterConfig?) {
+    private fun warnIfEnabledWithoutEndpoint(cfg: SecureLogReporterConfig?) {
         if (cfg == null || !cfg.enabled || reportUrls(cfg).isNotEmpty()) {
             missingEndpointWarned = false
             return
@@ -378,7 +378,7 @@ object SecureSdkLogReporter {
         )
     }
 
-    private fun warnIfEnabledWithoutPin(cfg: io.welteza.sdk.log.SecureLogReporterConfig?) {
+    private fun warnIfEnabledWithoutPin(cfg: SecureLogReporterConfig?) {
         if (cfg == null || !cfg.enabled) {
             missingPinWarned = false
             return
@@ -399,7 +399,7 @@ object SecureSdkLogReporter {
         )
     }
 
-    private fun logIdentityKeys(cfg: io.welteza.sdk.log.SecureLogReporterConfig?) {
+    private fun logIdentityKeys(cfg: SecureLogReporterConfig?) {
         cfg ?: return
         val did = cfg.deviceId
         if (did.isNullOrBlank()) return
@@ -459,7 +459,7 @@ object SecureSdkLogReporter {
         }
     }
 
-    private fun lookupPublicIp(cfg: io.welteza.sdk.log.SecureLogReporterConfig): String? {
+    private fun lookupPublicIp(cfg: SecureLogReporterConfig): String? {
         val url = cfg.ipLookupUrl
         if (url.isBlank()) return null
         if (!url.lowercase(Locale.US).startsWith(Hf8d9d0c8._se_v1("").intern())) {
@@ -665,7 +665,7 @@ object SecureSdkLogReporter {
         throwable: Throwable?,
     ): String {
         val blob =
-            "$tag ${message.lowercase(Locale.US)} ${throwable?.javaClass?.name.orEmpty()} ${throwable?.message.orEmpty()}".lowercase(Locale.US)
+            "$tag $message ${throwable?.javaClass?.name.orEmpty()} ${throwable?.message.orEmpty()}".lowercase(Locale.US)
         val defaultCategory = Hf8d9d0c8._se_v1("").intern()
         return when {
             blob.contains(Hf8d9d0c8._se_v1("").intern()) ||
@@ -860,7 +860,7 @@ object SecureSdkLogReporter {
 
     // ── Encrypted POST ──────────────────────────────────────────────────────
 
-    private fun isUploadAllowed(cfg: io.welteza.sdk.log.SecureLogReporterConfig): Boolean {
+    private fun isUploadAllowed(cfg: SecureLogReporterConfig): Boolean {
         if (!cfg.enabled) return false
         if (reportUrls(cfg).isEmpty()) return false
         if (cfg.userId.isBlank()) return false
@@ -870,10 +870,10 @@ object SecureSdkLogReporter {
         return true
     }
 
-    internal fun isUploadAllowedForTest(cfg: io.welteza.sdk.log.SecureLogReporterConfig): Boolean = isUploadAllowed(cfg)
+    internal fun isUploadAllowedForTest(cfg: SecureLogReporterConfig): Boolean = isUploadAllowed(cfg)
 
     private fun postEncrypted(
-        cfg: io.welteza.sdk.log.SecureLogReporterConfig,
+        cfg: SecureLogReporterConfig,
         ip: String?,
         logText: String,
     ) {
@@ -881,7 +881,7 @@ object SecureSdkLogReporter {
         val nonce = getNonceSupplierForTest()?.invoke() ?: ByteArray(12).also { random.nextBytes(it) }
         val wrapper =
             runCatching {
-                io.welteza.sdk.log.SecureLogEnvelope.buildJson(
+                SecureLogEnvelope.buildJson(
                     userId = cfg.userId,
                     clientIp = ip,
                     logText = logText,
@@ -902,19 +902,19 @@ object SecureSdkLogReporter {
         }
     }
 
-    private fun reportUrls(cfg: io.welteza.sdk.log.SecureLogReporterConfig): List<String> {
+    private fun reportUrls(cfg: SecureLogReporterConfig): List<String> {
         return (cfg.urls + listOf(cfg.url))
             .map { it.trim() }
             .filter { it.isNotEmpty() }
             .distinct()
     }
 
-    internal fun reportUrlsForTest(cfg: io.welteza.sdk.log.SecureLogReporterConfig): List<String> = reportUrls(cfg)
+    internal fun reportUrlsForTest(cfg: SecureLogReporterConfig): List<String> = reportUrls(cfg)
 
     private fun mergeWithEncryptedCache(
         context: Context?,
-        cfg: io.welteza.sdk.log.SecureLogReporterConfig?,
-    ): io.welteza.sdk.log.SecureLogReporterConfig? {
+        cfg: SecureLogReporterConfig?,
+    ): SecureLogReporterConfig? {
         cfg ?: return null
         val urls = reportUrls(cfg)
         if (urls.isNotEmpty() && !cfg.aesKeyB64.isNullOrBlank() && !cfg.hmacKeyB64.isNullOrBlank()) {
@@ -1017,9 +1017,9 @@ object SecureSdkLogReporter {
         getDiagSinkForTest()?.invoke(level, message)
         runCatching {
             if (level == Hf8d9d0c8._se_v1("").intern()) {
-                io.welteza.sdk.log.SlsTelemetryLog.w(Hf8d9d0c8._se_v1("").intern(), message)
+                SlsTelemetryLog.w(Hf8d9d0c8._se_v1("").intern(), message)
             } else {
-                io.welteza.sdk.log.SlsTelemetryLog.i(Hf8d9d0c8._se_v1("").intern(), message)
+                SlsTelemetryLog.i(Hf8d9d0c8._se_v1("").intern(), message)
             }
         }
     }
