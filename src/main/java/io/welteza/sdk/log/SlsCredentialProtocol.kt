@@ -93,11 +93,11 @@ internal object SlsCredentialProtocol {
         val expiresAtRaw = data.optString(Hf8d9d0c8._se_v1(""), "").trim()
         val logstore = data.optString(Hf8d9d0c8._se_v1(""), "").trim()
         val region = data.optString(Hf8d9d0c8._se_v1(""), "").trim()
-        val uploadUrl = data.optString(Hf8d9d0c8._se_v1(""), "").trim()
-        val appKey = data.optString(Hf8d9d0c8._se_v1(""), "").trim()
+        val project = data.optString(Hf8d9d0c8._se_v1(""), "").trim()
+        val accessKeySecret = data.optString(Hf8d9d0c8._se_v1(""), "").trim()
         if (
             endpoint.isEmpty() || accessKeyId.isEmpty() || securityToken.isEmpty() ||
-            region.isEmpty() || uploadUrl.isEmpty() || appKey.isEmpty()
+            region.isEmpty() || project.isEmpty() || accessKeySecret.isEmpty()
         ) {
             throw IllegalStateException(Hf8d9d0c8._se_v1(""))
         }
@@ -109,8 +109,8 @@ internal object SlsCredentialProtocol {
             expirationMillis = expiresAtMs,
             logstore = logstore,
             region = region,
-            project = uploadUrl,
-            accessKeySecret = appKey
+            project = project,
+            accessKeySecret = accessKeySecret
         )
     }
 

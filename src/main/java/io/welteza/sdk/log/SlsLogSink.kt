@@ -334,8 +334,7 @@ internal object SlsLogSink {
 
     private fun performRefresh(cfg: CredentialConfig, cfgGeneration: Long) {
         val credential = try {
-            val currentFetcherForTest = fetcherOverrideForTest
-            (currentFetcherForTest ?: defaultFetcher).fetch(cfg.credentialUrl, cfg.sdkKey, cfg.hmacSecret, cfg.environment)
+            (fetcherOverrideForTest ?: defaultFetcher).fetch(cfg.credentialUrl, cfg.sdkKey, cfg.hmacSecret, cfg.environment)
         } catch (t: Throwable) { // 拉取失败：按指数退避重试
             SlsTelemetryLog.w(Hf8d9d0c8._se_v1(""), Hf8d9d0c8._se_v1("") + t.javaClass.simpleName)
             synchronized(lock) { if (isCurrentConfigLocked(cfg, cfgGeneration)) scheduleRetryLocked() }
@@ -427,8 +426,7 @@ internal object SlsLogSink {
     }
 
     private fun createProducer(endpoint: String, credential: SlsCredential): Producer? {
-        val currentFactoryForTest = factoryOverrideForTest
-        val factory = currentFactoryForTest ?: DefaultProducerFactory
+        val factory = factoryOverrideForTest ?: DefaultProducerFactory
         return try {
             synchronized(vendorLock) {
                 factory.create(
